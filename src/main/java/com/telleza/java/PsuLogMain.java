@@ -45,8 +45,7 @@ public class PsuLogMain {
 	 * ログパスのセット
 	 */
 	public void setLogPath() {
-		file = new File(".");
-		JFileChooser fc = new JFileChooser(file);
+		JFileChooser fc = new JFileChooser(new File("."));
 		fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 		int res = fc.showDialog(null, "このフォルダを選択");
 		if (res == JFileChooser.APPROVE_OPTION) {
