@@ -118,18 +118,24 @@ public class PsuLogMainTest {
 		assertEquals(List.of("20240202"), children((TreeNode) tree.getModel().getRoot()));
 	}
 
-	@Test(timeout = 30000)
-	public void kindTreeGroupsFilesByMarker() throws Exception {
-		File dir = tmp.getRoot();
-		write(dir, "ChatLog_20240101.txt", "");
-		write(dir, "MailLog_20240101.txt", "");
-		write(dir, "ActionLog_20240102.txt", "");
-		write(dir, "memo_20240101.txt", "");
+	/**
+	 * 空のログファイルを書いた一時フォルダを選び、mode のツリーのルートを返す
+	 */
+	private TreeNode treeOf(int mode, String... names) throws Exception {
+		for (String name : names) {
+			write(tmp.getRoot(), name, "");
+		}
 		PsuLogMain logMain = new PsuLogMain();
 		JTree tree = new JTree();
-		setLogPath(logMain, dir);
-		logMain.setTreeLogList(tree, 1);
-		TreeNode root = (TreeNode) tree.getModel().getRoot();
+		setLogPath(logMain, tmp.getRoot());
+		logMain.setTreeLogList(tree, mode);
+		return (TreeNode) tree.getModel().getRoot();
+	}
+
+	@Test(timeout = 30000)
+	public void kindTreeGroupsFilesByMarker() throws Exception {
+		TreeNode root = treeOf(1, "ChatLog_20240101.txt", "MailLog_20240101.txt",
+				"ActionLog_20240102.txt", "memo_20240101.txt");
 		assertEquals("ログ(種類別)", root.toString());
 		assertEquals(3, root.getChildCount());
 		assertEquals("チャット", root.getChildAt(0).toString());
@@ -142,33 +148,31 @@ public class PsuLogMainTest {
 
 	@Test(timeout = 30000)
 	public void dateTreeGroupsFilesByDate() throws Exception {
-		File dir = tmp.getRoot();
-		write(dir, "ChatLog_20240101.txt", "");
-		write(dir, "ActionLog_20240101.txt", "");
-		write(dir, "MailLog_20240102.txt", "");
-		write(dir, "ChatLog_memo.txt", "");
-		PsuLogMain logMain = new PsuLogMain();
-		JTree tree = new JTree();
-		setLogPath(logMain, dir);
-		logMain.setTreeLogList(tree, 2);
-		TreeNode root = (TreeNode) tree.getModel().getRoot();
+		TreeNode root = treeOf(2, "ChatLog_20240101.txt", "ActionLog_20240101.txt",
+				"MailLog_20240102.txt", "ChatLog_memo.txt");
 		assertEquals("ログ(日付順)", root.toString());
 		assertEquals(List.of("20240101", "20240102"), children(root));
 		for (int i = 0; i < 2; i++) {
 			TreeNode date = root.getChildAt(i);
-			List<String> expected = date.toString().equals("20240101")
+			assertEquals(date.toString().equals("20240101")
 					? List.of("ActionLog_20240101.txt", "ChatLog_20240101.txt")
-					: List.of("MailLog_20240102.txt");
-			assertEquals(expected, children(date));
+					: List.of("MailLog_20240102.txt"), children(date));
 		}
+	}
+
+	/**
+	 * 一時フォルダに書いたログファイルを読み込んだテーブル
+	 */
+	private JTable tableOf(String name, String text) throws Exception {
+		JTable table = new JTable();
+		new PsuLogMain().setLogTable(table, write(tmp.getRoot(), name, text).getPath());
+		return table;
 	}
 
 	@Test
 	public void actionLogFillsColumnsFromTabs() throws Exception {
-		File log = write(tmp.getRoot(), "ActionLog_20240101.txt",
+		JTable table = tableOf("ActionLog_20240101.txt",
 				"12:00:00\t1001\tAlice\tpick\tsword\n\n12:01:00\t\t1002\tBob\tdrop\tshield\n");
-		JTable table = new JTable();
-		new PsuLogMain().setLogTable(table, log.getPath());
 		assertEquals("アクション", table.getColumnName(3));
 		assertEquals(2, table.getRowCount());
 		assertEquals(List.of("12:00:00", "1001", "Alice", "pick", "sword"), row(table, 0));
@@ -177,10 +181,8 @@ public class PsuLogMainTest {
 
 	@Test
 	public void chatLogPutsPublicAndPartyInOwnColumns() throws Exception {
-		File log = write(tmp.getRoot(), "ChatLog_20240101.txt",
+		JTable table = tableOf("ChatLog_20240101.txt",
 				"12:00:00\t<Public>\tAlice(1001)\nhello all\n\n12:01:00\t<Party> \tBob(1002)\nhi team\n");
-		JTable table = new JTable();
-		new PsuLogMain().setLogTable(table, log.getPath());
 		assertEquals(2, table.getRowCount());
 		assertEquals(List.of("12:00:00", "1001", "Alice", "hello all", ""), row(table, 0));
 		assertEquals(List.of("12:01:00", "1002", "Bob", "", "hi team"), row(table, 1));
@@ -188,11 +190,9 @@ public class PsuLogMainTest {
 
 	@Test
 	public void mailLogPutsReceivedAndSentBodies() throws Exception {
-		File log = write(tmp.getRoot(), "MailLog_20240101.txt",
+		JTable table = tableOf("MailLog_20240101.txt",
 				"09:00:00\t<Recv>\tCarol(1003)\nline one\nline two\n\n"
 						+ "09:05:00\t<Send>\tAlice(1001)\nreply\n\n");
-		JTable table = new JTable();
-		new PsuLogMain().setLogTable(table, log.getPath());
 		assertEquals(2, table.getRowCount());
 		assertEquals(List.of("09:00:00", "1003", "Carol"), row(table, 0).subList(0, 3));
 		assertEquals("line one\nline two\n", table.getValueAt(0, 3));
