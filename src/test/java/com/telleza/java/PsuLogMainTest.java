@@ -105,6 +105,7 @@ public class PsuLogMainTest {
 		JTree tree = new JTree();
 		setLogPath(logMain, first);
 		assertEquals(first.getCanonicalPath(), logMain.getLogPath());
+		logMain.setTreeLogList(tree, 1);
 		setLogPath(logMain, second);
 		assertEquals(second.getCanonicalPath(), logMain.getLogPath());
 		logMain.setTreeLogList(tree, 1);
