@@ -199,6 +199,7 @@ public class PsuLogMain {
 			} else if (pathStr.indexOf("MailLog_") != -1) {
 				logMode = Mail;
 			} else {
+				br.close();
 				return;
 			}
 			switch (logMode) {
@@ -225,8 +226,8 @@ public class PsuLogMain {
 			col.setPreferredWidth(150);
 			col = colModel.getColumn(4);
 			col.setPreferredWidth(150);
-			// The reader is closed only on the normal path, or on that early return when no marker
-			// is found, which happens before close is reached.
+			// The reader is closed on the normal path and on the early return when no marker is
+			// found.
 			br.close();
 		} catch (FileNotFoundException e) {
 			System.out.println("setLogTable().FileNotFoundException()" + e);
@@ -351,6 +352,7 @@ public class PsuLogMain {
 			while ((tmpStr = br.readLine()) != null) {
 				//tmpStrが新たな記事だったとき
 				if(tmpStr.matches(".*\t<Recv>\t.*")||tmpStr.matches(".*\t<Send>\t.*")) {
+					buf1 += buf2;
 					//buf1が空でないとき
 					if (buf1.length() != 0) {
 						if (mailMode == 1) { // mailModeに従って適切なカラムに格納
@@ -384,17 +386,14 @@ public class PsuLogMain {
 						System.out.println("メールモードがおかしい");
 					}
 				}else{
-					// 本文は1行遅れでbuf1に足すので、次の記事の直前の行は含まれない
+					// 本文は1行遅れでbuf1に足すので、残りのbuf2は次の記事の前と最後に足す
 					buf1 += buf2;
-					// The line just read is held in buf2 and only added to buf1 when the next body
-					// line arrives. So the last body line before a header line is dropped: if a
-					// message body is "a", "b" and then a header follows, buf1 ends up as "a\n"
-					// only. After the loop, the pending buf2 is likewise never added.
 					buf2 = tmpStr+"\n";
 				}
 			}
 			// Flushes the final message, which has no following header to trigger the store. It
 			// relies on line having been created by an earlier header.
+			buf1 += buf2;
 			if (buf1.length() != 0) {
 				if (mailMode == 1) { // mailModeに従って適切なカラムに格納
 					line[3] = buf1;

@@ -192,8 +192,8 @@ public class PsuLogMainTest {
 	@Test
 	public void mailLogPutsReceivedAndSentBodies() throws Exception {
 		JTable table = tableOf("MailLog_20240101.txt",
-				"09:00:00\t<Recv>\tCarol(1003)\nline one\nline two\n\n"
-						+ "09:05:00\t<Send>\tAlice(1001)\nreply\n\n");
+				"09:00:00\t<Recv>\tCarol(1003)\nline one\nline two\n"
+						+ "09:05:00\t<Send>\tAlice(1001)\nreply\n");
 		assertEquals(2, table.getRowCount());
 		assertEquals(List.of("09:00:00", "1003", "Carol"), row(table, 0).subList(0, 3));
 		assertEquals("line one\nline two\n", table.getValueAt(0, 3));
