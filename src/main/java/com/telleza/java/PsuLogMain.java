@@ -162,14 +162,13 @@ public class PsuLogMain {
 			FilenameFilter filter) {
 		if (file.isDirectory()) {
 			try {
-				FilenameFilter f = filter;
-				File[] files = file.listFiles(f);
+				File[] files = file.listFiles(filter);
 				for (int i = 0; i < files.length; i++) {
 					DefaultMutableTreeNode subTree = new DefaultMutableTreeNode(
 							files[i].getName());
 					// Recursion only descends into entries that the same filter accepted. The
 					// files themselves are leaves, because isDirectory is false for them.
-					createNodes(subTree, files[i], f);
+					createNodes(subTree, files[i], filter);
 					tree.add(subTree);
 				}
 			} catch (SecurityException e) {
