@@ -257,7 +257,7 @@ public class PsuLogMain {
 					// split replaces the 5-element array, so a row has as many cells as the line
 					// has tab-separated fields. Runs of tabs count as a single separator.
 					line = tmpStr.split("\t+");
-					tm.addRow((Object[]) line);
+					tm.addRow(line);
 				}
 			}
 		} catch (IndexOutOfBoundsException e) {
@@ -299,7 +299,7 @@ public class PsuLogMain {
 						line[4] = "";
 						break;
 					}
-					tm.addRow((Object[]) line);
+					tm.addRow(line);
 					chatMode = 0;
 				} else if (tmpStr.length() != 0) {
 					line = new String[5];
@@ -364,7 +364,7 @@ public class PsuLogMain {
 							line[3] = null;
 							line[4] = null;
 						}
-						tm.addRow((Object[]) line);
+						tm.addRow(line);
 						buf1 = "";
 						buf2 = "";
 					}
@@ -404,7 +404,7 @@ public class PsuLogMain {
 					line[3] = null;
 					line[4] = null;
 				}
-				tm.addRow((Object[]) line);
+				tm.addRow(line);
 			}
 		} catch (IOException e) {
 			System.out.println("mailTableModel().IOException()" + e);
